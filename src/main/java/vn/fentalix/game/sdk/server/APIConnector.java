@@ -1,0 +1,56 @@
+package vn.fentalix.game.sdk.server;
+
+import android.content.Context;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
+
+public class APIConnector {
+	private static final String GOOGLE_TOKEN = "https://www.googleapis.com/oauth2/v4/token";
+
+	// login with email and password; null when there is no readable reply
+	public static JSONObject login(Context context, String email, String password) {
+		HttpURLConnection conn = null;
+		try {
+			String url = API.getAPILogin(context, URLEncoder.encode(email, "UTF-8"), password);
+			conn = (HttpURLConnection) new URL(url.trim().replace(" ", "%20")).openConnection();
+			conn.setConnectTimeout(API2.TIMEOUT_CONNECTION);
+			conn.setReadTimeout(API2.TIMEOUT_SOCKET);
+			return new JSONObject(IOUtils.toString(conn.getInputStream(), "UTF-8"));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
+	// trades a Google auth code for tokens; the raw reply, or "" on failure
+	public static String verifyGoogleLogin(Context context, String code) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(GOOGLE_TOKEN).openConnection();
+			conn.setConnectTimeout(API2.TIMEOUT_CONNECTION);
+			conn.setReadTimeout(API2.TIMEOUT_SOCKET);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+			OutputStream os = conn.getOutputStream();
+			os.write(("grant_type=authorization_code&code=" + URLEncoder.encode(code, "UTF-8")).getBytes("UTF-8"));
+			os.close();
+			return IOUtils.toString(conn.getInputStream(), "UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+}

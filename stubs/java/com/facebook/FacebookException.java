@@ -1,0 +1,5 @@
+// Stand-in for Facebook login (sign-in service): a failed login.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+}
