@@ -22,10 +22,11 @@ import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.fentalix.game.sdk.dialogs.DialogLoginInter;
+import vn.fentalix.game.sdk.server.API;
+import vn.fentalix.game.sdk.server.APIConnector;
 import vn.fentalix.game.sdk.utils.Utils;
 import vn.fentalix.game.sdk.views.DashboardButton;
 
@@ -83,7 +84,7 @@ public class LoginTest extends SdkTestBase {
 		activity.loginSDK();
 		waitFor(() -> DialogLoginInter.mDialog.isShowing());
 		assertEquals("", Utils.getSoapAccessToken(activity));
-		assertEquals(1, unityCount("onLoginCallback"));
+		assertEquals(1, unityAll("onLoginCallback").size());
 	}
 
 	@Test
@@ -128,8 +129,8 @@ public class LoginTest extends SdkTestBase {
 		server.setAppInfo("show_warning_ingame", "1");
 		restart();
 		activity.loginSDK();
-		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvWarning) != null);
-		Dialog warning = ShadowDialog.getLatestDialog();
+		waitFor(() -> shown(R.id.tvWarning) != null);
+		Dialog warning = shown(R.id.tvWarning);
 		assertEquals("Play at most 180 minutes a day.", ((TextView) warning.findViewById(R.id.tvWarning)).getText().toString());
 		warning.dismiss();
 		redirect(DialogLoginInter.mDialog, "https://auth.sdk-login.example/?urilogin&access_token=" + server.issueToken("age@x.example"));
@@ -140,15 +141,14 @@ public class LoginTest extends SdkTestBase {
 			if (content.getChildAt(i).hasOnClickListeners() && !(content.getChildAt(i) instanceof DashboardButton))
 				button = content.getChildAt(i);
 		button.performClick();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tvWarning));
+		assertTrue(shown(R.id.tvWarning) != warning && shown(R.id.tvWarning).isShowing());
 	}
 
 	@Test
 	public void updateOpensFromTheUserInfoAndOnlyAForcedOneHasNoLater() throws Exception {
 		server.setUpdate(true, "https://store.example/game", "Please update");
 		login("upd@x.example");
-		Dialog update = ShadowDialog.getLatestDialog();
+		Dialog update = shown(R.id.btLater);
 		assertEquals("Please update", ((TextView) update.findViewById(R.id.tvMessage)).getText().toString());
 		assertEquals(View.GONE, update.findViewById(R.id.btLater).getVisibility());
 		update.findViewById(R.id.btUpdate).performClick();
@@ -156,9 +156,9 @@ public class LoginTest extends SdkTestBase {
 
 		server.setUpdate(false, "https://store.example/game", "New version");
 		activity.loginSDK();
-		waitFor(() -> ShadowDialog.getLatestDialog() != update);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btLater).performClick();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> shown(R.id.btLater) != update);
+		shown(R.id.btLater).findViewById(R.id.btLater).performClick();
+		assertFalse(shown(R.id.btLater).isShowing());
 	}
 
 	@Test
@@ -166,8 +166,8 @@ public class LoginTest extends SdkTestBase {
 		server.setNotice("Maintenance", true, true, "https://news.example/maintenance");
 		activity.loginSDK();
 		redirect(DialogLoginInter.mDialog, "https://auth.sdk-login.example/?urilogin&access_token=" + server.issueToken("nt@x.example"));
-		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btRetry) != null);
-		Dialog notice = ShadowDialog.getLatestDialog();
+		waitFor(() -> shown(R.id.btRetry) != null);
+		Dialog notice = shown(R.id.btRetry);
 		assertEquals("Maintenance", ((TextView) notice.findViewById(R.id.tv)).getText().toString());
 		notice.findViewById(R.id.btDetail).performClick();
 		assertEquals("https://news.example/maintenance", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -189,6 +189,17 @@ public class LoginTest extends SdkTestBase {
 		assertEquals("", Utils.getSoapAccessToken(activity));
 		assertNull(child(DashboardButton.class));
 		waitFor(() -> count("action=logout") == 2);
+	}
+
+	@Test
+	public void toastAndPasswordLoginThroughTheAPIBuilders() throws Exception {
+		activity.showToast("Hi from Unity");
+		assertEquals("Hi from Unity", ShadowToast.getTextOfLatestToast());
+		server.addUser("pw@x.example", "secret", "active");
+		assertTrue(API.getAPILogin(activity, "pw@x.example", "secret").startsWith(
+				"https://api.gamesdk.example/api/a/GET/auth/loginmobile?app_id=1001&email=pw@x.example&password=c2VjcmV0&lang="));
+		assertEquals("success", APIConnector.login(activity, "pw@x.example", "secret").getString("status"));
+		assertEquals("Wrong email or password", APIConnector.login(activity, "pw@x.example", "wrong").getString("message"));
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import com.game.sdk.Unity.GameUnityActivity;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stub.server.SdkServer;
@@ -55,8 +58,8 @@ public abstract class SdkTestBase {
 	}
 
 	/** Sends the SDK's requests to a port where nothing answers. */
-	public static void offline() {
-		System.setProperty("stub.server.port", "1");
+	public static String offline() {
+		return System.setProperty("stub.server.port", "1");
 	}
 
 	public int count(String path) {
@@ -77,25 +80,33 @@ public abstract class SdkTestBase {
 		assertTrue("timed out", condition.call());
 	}
 
-	/** The last message Unity got under that name, or null. */
-	public static String unity(String name) {
-		String found = null;
+	/** The last dialog shown that holds the view, or null. */
+	public static Dialog shown(int id) {
+		Dialog found = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.findViewById(id) != null)
+				found = dialog;
+		return found;
+	}
+
+	/** The messages Unity got under that name, in order. */
+	public static List<String> unityAll(String name) {
+		List<String> found = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
 			if (item.msg.startsWith("GameSDK." + name + ": "))
-				found = item.msg.substring(name.length() + 10);
+				found.add(item.msg.substring(name.length() + 10));
 		return found;
+	}
+
+	/** The last message Unity got under that name, or null. */
+	public static String unity(String name) {
+		List<String> found = unityAll(name);
+		return found.isEmpty() ? null : found.get(found.size() - 1);
 	}
 
 	public static String waitUnity(final String name) throws Exception {
 		waitFor(() -> unity(name) != null);
 		return unity(name);
-	}
-
-	public static int unityCount(String name) {
-		int n = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
-			n += item.msg.startsWith("GameSDK." + name + ": ") ? 1 : 0;
-		return n;
 	}
 
 	/** The page loads the url (Robolectric's WebView loads no page). */
