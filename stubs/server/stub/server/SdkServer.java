@@ -14,7 +14,7 @@ import java.net.*;
 import java.util.*;
 import java.util.concurrent.*;
 
-import static java.nio.charset.UTF_8;
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -174,9 +174,9 @@ public class SdkServer {
 	// query and form body together; the first non-empty value of a name wins
 	private static void vParse(String s, Map<String, String> p) {
 		for (String kv : s == null ? new String[0] : s.split("&")) {
-			String[] n = (kv + "=").split("=", 2);
+			String[] n = kv.split("=", 2);
 			if (!kv.isEmpty() && p.getOrDefault(vDecode(n[0]), "").isEmpty())
-				p.put(vDecode(n[0]), vDecode(n[1].substring(0, n[1].length() - 1)));
+				p.put(vDecode(n[0]), n.length > 1 ? vDecode(n[1]) : "");
 		}
 	}
 
