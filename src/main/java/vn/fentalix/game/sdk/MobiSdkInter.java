@@ -194,7 +194,7 @@ public class MobiSdkInter {
 		}
 		hideDashboard();
 		mDashboardButton = new DashboardButton(activity);
-		vAddToContent(activity, mDashboardButton, Gravity.TOP | Gravity.LEFT);
+		((ViewGroup) activity.findViewById(android.R.id.content)).addView(mDashboardButton);
 	}
 
 	public static void hideDashboard() {
@@ -217,14 +217,9 @@ public class MobiSdkInter {
 				new DialogWarning(activity);
 			}
 		});
-		vAddToContent(activity, mWarningButton, Gravity.TOP | Gravity.RIGHT);
-	}
-
-	private static void vAddToContent(Activity activity, View view, int gravity) {
-		((ViewGroup) activity.findViewById(android.R.id.content)).addView(view,
+		((ViewGroup) activity.findViewById(android.R.id.content)).addView(mWarningButton,
 				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-						FrameLayout.LayoutParams.WRAP_CONTENT, gravity));
-	}
+						FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 
 	public static void sendLog(String action, String data) {
 		vPostLog(API.logSend, action, data);

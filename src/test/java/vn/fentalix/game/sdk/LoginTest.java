@@ -97,6 +97,18 @@ public class LoginTest extends SdkTestBase {
 	}
 
 	@Test
+	public void emptyFacebookTokenIsRefusedWithTheServersMessage() throws Exception {
+		AccessToken.setCurrentAccessToken(new AccessToken("", new Date(Long.MAX_VALUE)));
+		activity.loginSDK();
+		pageCall(DialogLoginInter.mDialog, "LoginInterface", "sohalogin", "LoginFB", "");
+		final TextView error = (TextView) DialogLoginInter.mDialog.findViewById(R.id.tvError);
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
+		assertEquals("Missing login token", error.getText().toString());
+		assertNull(unity("onLoginCallback"));
+		assertEquals("", Utils.getSoapAccessToken(activity));
+	}
+
+	@Test
 	public void googleLoginResolvesTheAccountThenGoesThroughLoginBig4() throws Exception {
 		AccountManager accounts = AccountManager.get(activity);
 		Account account = new Account("gg@x.example", "com.google");
