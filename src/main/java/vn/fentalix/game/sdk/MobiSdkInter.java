@@ -220,6 +220,7 @@ public class MobiSdkInter {
 		((ViewGroup) activity.findViewById(android.R.id.content)).addView(mWarningButton,
 				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+	}
 
 	public static void sendLog(String action, String data) {
 		vPostLog(API.logSend, action, data);
