@@ -43,7 +43,6 @@ public class DialogDashboard {
 	private static final String[] LANG_CODES = { "en-US", "vi-VN" };
 
 	private static List<DashBoardItem> mItems;
-	private static int mVersion = -1;
 
 	private Activity mActivity;
 	private Dialog mDialog;
@@ -55,8 +54,7 @@ public class DialogDashboard {
 		mActivity = activity;
 		MobiSdkApplication.getInstance().trackScreenView("dashboard");
 		vInitUI();
-		int saved = Utils.getCurrDashboardVersion(mActivity);
-		if (mItems == null || saved == -1 || saved != mVersion)
+		if (mItems == null || Utils.getCurrDashboardVersion(mActivity) == -1)
 			vLoadItems();
 		else
 			vShowItems();
@@ -104,8 +102,7 @@ public class DialogDashboard {
 								items.add(new DashBoardItem(ja.optJSONObject(i)));
 						}
 						mItems = items;
-						mVersion = data.optInt("version");
-						Utils.vSaveCurrDashboardVersion(mActivity, mVersion);
+						Utils.vSaveCurrDashboardVersion(mActivity, data.optInt("version"));
 						vShowItems();
 					}
 				});

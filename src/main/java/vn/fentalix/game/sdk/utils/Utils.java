@@ -165,10 +165,6 @@ public class Utils {
 		vSaveString(context, "user_id", id);
 	}
 
-	public static String getUserName(Context context) {
-		return getString(context, "user_name");
-	}
-
 	public static void saveUserName(Context context, String name) {
 		vSaveString(context, "user_name", name);
 	}
