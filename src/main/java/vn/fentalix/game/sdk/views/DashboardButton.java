@@ -1,11 +1,12 @@
 package vn.fentalix.game.sdk.views;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import vn.fentalix.game.sdk.R;
 import vn.fentalix.game.sdk.dialogs.DialogDashboard;
@@ -14,7 +15,7 @@ import vn.fentalix.game.sdk.dialogs.DialogDashboard;
  * Floating button on the game screen: a tap opens the dashboard, a long press closes the button
  * until the next login.
  */
-public class DashboardButton extends ImageView {
+public class DashboardButton extends TextView {
 
 	// set when the user closed the button; MobiSdkInter.showDashboard then adds none
 	public static boolean isUserCloseDasBoard = false;
@@ -26,9 +27,11 @@ public class DashboardButton extends ImageView {
 				Gravity.TOP | Gravity.LEFT);
 		params.topMargin = size / 2;
 		setLayoutParams(params);
-		setImageResource(R.drawable.ic_dashboard);
-		setScaleType(ScaleType.FIT_CENTER);
-		setContentDescription(activity.getString(R.string.dashboard_title));
+		setBackgroundResource(R.drawable.ic_dashboard);
+		setGravity(Gravity.CENTER);
+		setTextColor(Color.WHITE);
+		setTextSize(8);
+		setText(R.string.dashboard_title);
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
