@@ -32,6 +32,7 @@ public class SdkServer {
 
 	private final HttpServer mServer;
 	private final ExecutorService mPool;
+	// each request: method, URI as sent, then its query and body values decoded
 	private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
 	// user by email or by Facebook/Google name; a linked account has two names
 	private final Map<String, User> mUsers = new HashMap<>();
@@ -89,7 +90,7 @@ public class SdkServer {
 		mPool.shutdownNow();
 	}
 
-	// the code does not encode its values: escape what a request line cannot carry
+	// not every value the code sends is encoded: escape what a request line cannot carry
 	private static String vSafe(String s) {
 		StringBuilder r = new StringBuilder();
 		s.replaceAll("%(?![0-9A-Fa-f]{2})", "%25").codePoints().forEach(c -> r.append(
@@ -152,7 +153,7 @@ public class SdkServer {
 		Map<String, String> p = new LinkedHashMap<>();
 		vParse(ex.getRequestURI().getRawQuery(), p);
 		vParse(new String(ex.getRequestBody().readNBytes(1 << 20), UTF_8), p);
-		StringJoiner line = new StringJoiner("&", path + "?", "");
+		StringJoiner line = new StringJoiner("&", ex.getRequestMethod() + " " + ex.getRequestURI() + " ", "");
 		p.forEach((k, v) -> line.add(k + "=" + v));
 		mRequests.add(line.toString());
 		JSONObject reply;
@@ -230,9 +231,7 @@ public class SdkServer {
 			User u = mUsers.get(p.getOrDefault("email", ""));
 			String pass = null;
 			try {
-				// '+' arrives as a space when the code does not encode it
-				pass = new String(Base64.getMimeDecoder().decode(p.getOrDefault("password", "").trim().replace(' ', '+')),
-						UTF_8);
+				pass = new String(Base64.getDecoder().decode(p.getOrDefault("password", "")), UTF_8);
 			} catch (IllegalArgumentException e) {
 				// not Base64: no match
 			}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,14 +33,22 @@ public class DashboardTest extends SdkTestBase {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	@Test
-	public void dashboardShowsItsMenuOptionsNewsAndLanguages() throws Exception {
-		login("dash@x.example");
+	private Dialog openDashboard() {
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		for (int i = 0; i < content.getChildCount(); i++)
 			if (content.getChildAt(i) instanceof DashboardButton)
 				content.getChildAt(i).performClick();
-		final Dialog dashboard = shown(R.id.lvMenu);
+		return shown(R.id.lvMenu);
+	}
+
+	private static boolean checked(ListView list, int position) {
+		return ((CheckBox) list.getAdapter().getView(position, null, list).findViewById(R.id.ckb_lang)).isChecked();
+	}
+
+	@Test
+	public void dashboardShowsItsMenuOptionsNewsAndLanguages() throws Exception {
+		login("dash@x.example");
+		final Dialog dashboard = openDashboard();
 		final ListView menu = (ListView) dashboard.findViewById(R.id.lvMenu);
 		final ListView list = (ListView) dashboard.findViewById(R.id.lvContent);
 		waitFor(() -> menu.getAdapter() != null);
@@ -60,11 +69,19 @@ public class DashboardTest extends SdkTestBase {
 
 		choose(menu, 2);
 		assertTrue(list.getAdapter() instanceof CountryAdapter);
-		assertTrue(((android.widget.CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.ckb_lang)).isChecked());
+		assertTrue(checked(list, 0));
 		choose(list, 1);
 		assertEquals("vi-VN", unity("OnChangeLanguageCallback"));
 		assertEquals(-1, Utils.getCurrDashboardVersion(activity));
 		assertFalse(dashboard.isShowing());
+
+		final Dialog again = openDashboard();
+		final ListView menuVi = (ListView) again.findViewById(R.id.lvMenu);
+		waitFor(() -> menuVi.getAdapter() != null);
+		choose(menuVi, 2);
+		ListView langs = (ListView) again.findViewById(R.id.lvContent);
+		assertFalse(checked(langs, 0));
+		assertTrue(checked(langs, 1));
 	}
 
 	@Test

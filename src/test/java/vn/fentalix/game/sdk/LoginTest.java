@@ -22,6 +22,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.fentalix.game.sdk.dialogs.DialogLoginInter;
@@ -49,6 +50,7 @@ public class LoginTest extends SdkTestBase {
 		restart();
 		Thread.sleep(300);
 		assertEquals(2, count("app/info"));
+		assertEquals(2, count("GET /api/get/app/info?"));
 		assertEquals(1, count("Logs/LogInstall"));
 	}
 
@@ -94,6 +96,9 @@ public class LoginTest extends SdkTestBase {
 		pageCall(DialogLoginInter.mDialog, "LoginInterface", "sohalogin", "LoginFB", "");
 		assertTrue(waitUnity("onLoginCallback").contains("\"code\":1"));
 		assertEquals(1, count("access_token_big4=fbtoken&type=2"));
+		// the server's answers carry the token: the SDK's own log keeps none of it
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertTrue(item.tag.equals("Unity") || !item.msg.contains(Utils.getSoapAccessToken(activity)));
 	}
 
 	@Test
@@ -113,12 +118,15 @@ public class LoginTest extends SdkTestBase {
 		AccountManager accounts = AccountManager.get(activity);
 		Account account = new Account("gg@x.example", "com.google");
 		shadowOf(accounts).addAccount(account);
-		accounts.setAuthToken(account, "oauth2:profile", "ggtoken");
 		activity.loginSDK();
 		pageCall(DialogLoginInter.mDialog, "LoginInterface", "sohalogin", "LoginGG", "");
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertNull(unity("onLoginCallback"));
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+		// the first token asks the player's consent
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		accounts.setAuthToken(account, "oauth2:profile", "ggtoken");
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 		assertTrue(waitUnity("onLoginCallback").contains("\"code\":1"));
 		assertEquals(1, count("access_token_big4=ggtoken&type=3&email_big4=gg@x.example"));
 	}
@@ -171,6 +179,13 @@ public class LoginTest extends SdkTestBase {
 		waitFor(() -> shown(R.id.btLater) != update);
 		shown(R.id.btLater).findViewById(R.id.btLater).performClick();
 		assertFalse(shown(R.id.btLater).isShowing());
+
+		// the word alone, in a name, is no update
+		server.clearUpdate();
+		Utils.saveSoapAccessToken(activity, server.issueToken("update@x.example"));
+		activity.loginSDK();
+		waitFor(() -> unityAll("onLoginCallback").size() == 3);
+		assertTrue(unity("onLoginCallback").contains("\"code\":1"));
 	}
 
 	@Test
@@ -212,12 +227,22 @@ public class LoginTest extends SdkTestBase {
 				"https://api.gamesdk.example/api/a/GET/auth/loginmobile?app_id=1001&email=pw@x.example&password=c2VjcmV0&lang="));
 		assertEquals("success", APIConnector.login(activity, "pw@x.example", "secret").getString("status"));
 		assertEquals("Wrong email or password", APIConnector.login(activity, "pw@x.example", "wrong").getString("message"));
+		// a '+' in the encoded password, and one long enough to wrap
+		server.addUser("plus@x.example", "tiger~99", "active");
+		assertEquals("success", APIConnector.login(activity, "plus@x.example", "tiger~99").getString("status"));
+		server.addUser("long@x.example", "correct horse battery staple, and more words past fifty-seven letters", "active");
+		assertEquals("success", APIConnector.login(activity, "long@x.example",
+				"correct horse battery staple, and more words past fifty-seven letters").getString("status"));
+		for (String request : server.requests())
+			assertFalse(request.contains("loginmobile") && request.split(" ")[1].contains("password"));
+		assertTrue(API.getAPILoginBig4(activity, "gg@x.example", "tok", "3").startsWith(
+				"https://api.gamesdk.example/api/a/GET/auth/loginbig4?app_id=1001&big4_access_token=tok&big4_type=3&email_big4=gg%40x.example&lang="));
 	}
 
 	@Test
 	public void serverAndRoleGoWithEveryRequest() throws Exception {
-		activity.setServerId("s7", "r9", "Hero", "42");
+		activity.setServerId("s7", "r9", "Tom & Jerry", "42");
 		login("role@x.example");
-		waitFor(() -> count("area_id=s7&role_id=r9&role_name=Hero&role_level=42") > 0);
+		waitFor(() -> count("area_id=s7&role_id=r9&role_name=Tom & Jerry&role_level=42") > 0);
 	}
 }

@@ -6,16 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.facebook.AccessToken;
 import com.android.vending.billing.IInAppBillingService;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -133,5 +137,31 @@ public class PaymentTest extends SdkTestBase {
 		link.findViewById(R.id.btFacebook).performClick();
 		waitFor(() -> unityAll("onLoginCallback").size() == 2);
 		assertEquals(1, count("access_token_big4=linkfb&type=2&merge_account=1"));
+	}
+
+	@Test
+	public void googleLinksOnlyWhenTappedAndAfterTheConsent() throws Exception {
+		server.addUser("update@x.example", "pw", "play_now");
+		login("update@x.example");
+		AccountManager accounts = AccountManager.get(activity);
+		Account account = new Account("gg@x.example", "com.google");
+		shadowOf(accounts).addAccount(account);
+		// an account chosen in an earlier session: the client connects at once
+		GoogleApiClient.sSignInResolved = true;
+		activity.callPayment(false);
+		pageCall(DialogPaymentInter.mDialog, "PaymentInterface", "sohapay", "undefined");
+		Dialog link = ShadowDialog.getLatestDialog();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+		assertEquals(0, count("merge_account=1"));
+
+		link.findViewById(R.id.btGoogle).performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		accounts.setAuthToken(account, "oauth2:profile", "ggtoken");
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		waitFor(() -> unityAll("onLoginCallback").size() == 2);
+		assertTrue(unity("onLoginCallback").contains("\"code\":1"));
+		assertEquals(1, count("access_token_big4=ggtoken&type=3&merge_account=1&email_big4=gg@x.example"));
 	}
 }

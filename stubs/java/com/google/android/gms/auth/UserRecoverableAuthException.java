@@ -1,8 +1,17 @@
-// Stand-in for Google sign-in (sign-in service): no token until the user acts.
+// Stand-in for Google sign-in (sign-in service): no token until the user acts; the intent asks them.
 package com.google.android.gms.auth;
 
+import android.content.Intent;
+
 public class UserRecoverableAuthException extends GoogleAuthException {
-	public UserRecoverableAuthException(String message) {
+	private final Intent mIntent;
+
+	public UserRecoverableAuthException(String message, Intent intent) {
 		super(message);
+		mIntent = intent;
+	}
+
+	public Intent getIntent() {
+		return mIntent;
 	}
 }

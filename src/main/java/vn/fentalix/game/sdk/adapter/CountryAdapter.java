@@ -31,6 +31,7 @@ public class CountryAdapter extends BaseAdapter {
 		this.listPathImages = listImages;
 		this.listTextCountries = lsCountry;
 		this.mContext = context;
+		this.currentLang = currenstLang;
 		inflater = LayoutInflater.from(context);
 	}
 
@@ -88,9 +89,9 @@ public class CountryAdapter extends BaseAdapter {
 		Picasso.with(mContext).load(listPathImages.get(position)).centerInside().fit().into(vHodler.ivFlag);
 
 		// Both branches set the check box because recycled rows keep their earlier state. A row is
-		// checked when its position equals the stored value as a number. Otherwise the name
+		// checked when its position, as text, equals the stored value. Otherwise the name
 		// matches below may still check it.
-		if(position==Integer.parseInt(getSelectedLang())){
+		if(String.valueOf(position).equals(getSelectedLang())){
 			vHodler.ckb.setChecked(true);
 		}else{
 			vHodler.ckb.setChecked(false);

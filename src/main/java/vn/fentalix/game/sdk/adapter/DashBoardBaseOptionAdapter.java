@@ -51,7 +51,7 @@ public class DashBoardBaseOptionAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return this.listOption.size();
+		return position;
 	}
 
 	@Override

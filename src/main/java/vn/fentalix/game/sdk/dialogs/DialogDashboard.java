@@ -192,9 +192,10 @@ public class DialogDashboard {
 		ArrayList<String> names = new ArrayList<String>();
 		names.add(mActivity.getString(R.string.english));
 		names.add(mActivity.getString(R.string.tiengviet));
-		String current = Utils.getSelectedLang(mActivity);
+		// the adapter checks the row named by the current language
+		String current = mActivity.getString(Utils.getSelectedLang(mActivity).equals(LANG_CODES[1])
+				? R.string.vietnamese : R.string.tienganh);
 		CountryAdapter adapter = new CountryAdapter(flags, names, mActivity, current);
-		adapter.updateSelectedLang(current.equals(LANG_CODES[1]) ? "1" : "0");
 		mLvContent.setAdapter(adapter);
 		mLvContent.setOnItemClickListener(new OnItemClickListener() {
 			@Override

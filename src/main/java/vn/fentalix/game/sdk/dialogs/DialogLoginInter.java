@@ -96,8 +96,6 @@ public class DialogLoginInter implements View.OnClickListener,
 	private static OnLoginInterListener mOnLoginListener;
 
 	private OnChangeLanguage mOnChangeLangugeListener;
-	
-	private static JSONObject jsonObjectLogin = null;
 
 	private WebView wv;
 
@@ -181,7 +179,6 @@ public class DialogLoginInter implements View.OnClickListener,
 			vGoogleLogin();
 
 			MobiSdkApplication.getInstance().trackScreenView("form_login");
-			mActivity.registerReceiver(mBroadcastReceiver, mIntentFilter);
 			if (!NetworkUtils.isInternetConnected(mActivity)) {
 				mDialog.findViewById(R.id.rl).setVisibility(View.GONE);
 				lnErr.setVisibility(View.VISIBLE);
@@ -339,6 +336,14 @@ public class DialogLoginInter implements View.OnClickListener,
 				return result;
 			}
 		});
+		// the receiver reloads the page, so it is kept only while the page shows
+		mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+
+			@Override
+			public void onShow(DialogInterface dialog) {
+				mActivity.registerReceiver(mBroadcastReceiver, mIntentFilter);
+			}
+		});
 		mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
@@ -404,7 +409,7 @@ public class DialogLoginInter implements View.OnClickListener,
 
 		});
 		if (Utils.isUpdateWebview(mActivity)) {
-			wv.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+			wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		} else {
 			wv.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
@@ -606,6 +611,8 @@ public class DialogLoginInter implements View.OnClickListener,
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// each request keeps its own answer
+				final JSONObject jsonObjectLogin;
 				if (isLoginBig4) {
 					jsonObjectLogin = API2.post(mActivity, apiURL,
 							dataString);
@@ -753,13 +760,20 @@ public class DialogLoginInter implements View.OnClickListener,
 										+ Utils.getAppId(mActivity)
 										+ "&access_token_big4="
 										+ Utils.getGoogleToken(mActivity)
-										+ "&type=3&email_big4=" + email;
+										+ "&type=3&email_big4=" + Uri.encode(email);
 								vLoginConnector(true, API2.loginBig4, stringData);
 							}
 						});
 					}
-				} catch (UserRecoverableAuthException e) {
-					e.printStackTrace();
+				} catch (final UserRecoverableAuthException e) {
+					// the player grants the scope; the client connects again on RC_SIGN_IN
+					mActivity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mGoogleApiClient.disconnect();
+							mActivity.startActivityForResult(e.getIntent(), RC_SIGN_IN);
+						}
+					});
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (GoogleAuthException e) {
@@ -815,7 +829,7 @@ public class DialogLoginInter implements View.OnClickListener,
 						+ Utils.getSoapAccessToken(mActivity);
 				final JSONObject jsonObject = API2.post(mActivity,
 						API2.userInfo, dataString);
-				Log.e("LOG_USER INFO", "user_info" + jsonObject);
+				Log.e("LOG_USER INFO", "user_info" + (jsonObject == null ? " none" : " received"));
 				Log.e("LOG_USER INFO", "user_info" + API2.userInfo);
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
@@ -827,7 +841,7 @@ public class DialogLoginInter implements View.OnClickListener,
 									JSONObject mUserInfo = jsonObject
 											.getJSONObject("data");
 
-									if (jsonObject.toString().contains("update")) {
+									if (jsonObject.optJSONObject("update") != null) {
 										JSONObject jo = jsonObject
 												.getJSONObject("update");
 										if (jo.getString("status").equals("1")

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -65,7 +66,6 @@ public class DialogMergeAccount implements View.OnClickListener,
 		GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
 	protected static JSONObject jsonObjectInfo;
-	private static JSONObject jsonObjectLogin = null;
 	private static DialogLoginInter.OnLogoutInterListener listener;
 
 	private static Activity mActivity;
@@ -270,11 +270,15 @@ public class DialogMergeAccount implements View.OnClickListener,
 
 		} else if (v.getId() == R.id.btGoogle) {
 			if (NetworkUtils.isInternetConnected(mActivity)) {
-				// Taps are ignored while a connect is in flight. signedInUser tells
-				// onConnectionFailed to start resolution from now on.
+				// Taps are ignored while a connect is in flight. signedInUser tells onConnected to
+				// log in and onConnectionFailed to start resolution from now on; a client that is
+				// connected already logs in at once.
 				if (!mGoogleApiClient.isConnecting()) {
 					signedInUser = true;
-					resolveSignInError();
+					if (mGoogleApiClient.isConnected())
+						getTokenAndLoginGoogle();
+					else
+						resolveSignInError();
 					final Button btGG = (Button) mDialog
 							.findViewById(R.id.btGoogle);
 					// The button is disabled for 2000 ms so repeated taps cannot start a second
@@ -333,9 +337,9 @@ public class DialogMergeAccount implements View.OnClickListener,
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The network call runs on a worker thread. The result goes into a static field
-				// that the UI-thread runnable reads.
-				jsonObjectLogin = API2.post(mActivity, apiURL, dataString);
+				// The network call runs on a worker thread. The result goes into a local that
+				// only this request's UI-thread runnable reads.
+				final JSONObject jsonObjectLogin = API2.post(mActivity, apiURL, dataString);
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -381,10 +385,12 @@ public class DialogMergeAccount implements View.OnClickListener,
 													});
 								}
 							} catch (Exception e) {
+								e.printStackTrace();
+								ToastUtils.vToastErrorServer(mActivity);
 							}
 						}
 						// The loading dialog is dismissed on every path, including a null response
-						// and a swallowed exception.
+						// and an unreadable one.
 						DialogUtils.vDialogLoadingDismiss();
 					}
 				});
@@ -460,11 +466,10 @@ public class DialogMergeAccount implements View.OnClickListener,
 									JSONObject mUserInfo = jsonObjectInfo
 											.getJSONObject("data");
 
-									// Presence of "update" is tested by a text search over the
-									// whole response. status "1" with force "0" passes false to
-									// DialogUpdate; status "1" with any other force passes true.
-									if (jsonObjectInfo.toString().contains(
-											"update")) {
+									// An "update" object opens DialogUpdate. status "1" with
+									// force "0" passes false to DialogUpdate; status "1" with any
+									// other force passes true.
+									if (jsonObjectInfo.optJSONObject("update") != null) {
 										JSONObject jo = jsonObjectInfo
 												.getJSONObject("update");
 										if (jo.getString("status").equals("1")
@@ -594,14 +599,16 @@ public class DialogMergeAccount implements View.OnClickListener,
 	}
 
 	/**
-	 * Every successful connect runs the Google login, including the reconnects after the default
-	 * account is cleared.
+	 * A successful connect runs the Google login once the user tapped Google, including the
+	 * reconnects after the default account is cleared. A default account left by an earlier
+	 * session links nothing by itself.
 	 */
 	@Override
 	public void onConnected(Bundle arg0) {
 		// We've resolved any connection errors. mGoogleApiClient can be used to
 		// access Google APIs on behalf of the user.
-		getTokenAndLoginGoogle();
+		if (signedInUser)
+			getTokenAndLoginGoogle();
 	}
 
 	@Override
@@ -611,7 +618,10 @@ public class DialogMergeAccount implements View.OnClickListener,
 	}
 
 	private void resolveSignInError() {
-		if (mConnectionResult.hasResolution()) {
+		// no failure recorded yet: connect, and its answer goes on from there
+		if (mConnectionResult == null)
+			mGoogleApiClient.connect();
+		else if (mConnectionResult.hasResolution()) {
 			try {
 				// Set before starting the resolution so that failures reported meanwhile do not
 				// start a second one. It is reset here only when the intent cannot be sent.
@@ -657,15 +667,22 @@ public class DialogMergeAccount implements View.OnClickListener,
 										+ Utils.getGoogleToken(mActivity)
 										+ "&type=3&merge_account=1"
 										+ "&email_big4="
-										+ email;
+										+ Uri.encode(email);
 								vLoginConnector("google", API2.loginBig4,
 										dataString);
 							}
 						});
 					}
 
-				} catch (UserRecoverableAuthException e) {
-					e.printStackTrace();
+				} catch (final UserRecoverableAuthException e) {
+					// the user grants the scope; the client connects again on RC_SIGN_IN
+					mActivity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mGoogleApiClient.disconnect();
+							mActivity.startActivityForResult(e.getIntent(), RC_SIGN_IN);
+						}
+					});
 				} catch (IOException e) {
 					e.printStackTrace();
 					// Strange error, we couldn't retrieve the token, probably

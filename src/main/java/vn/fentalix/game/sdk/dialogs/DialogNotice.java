@@ -98,7 +98,7 @@ public class DialogNotice implements OnClickListener {
 				});
 
 			}else
-				mDialog.findViewById(R.id.btDetail).setVisibility(View.GONE);
+				mDialog.findViewById(R.id.btRetry).setVisibility(View.GONE);
 
 			status = jobject.getString("logout");
 			if(status.equals("1"))

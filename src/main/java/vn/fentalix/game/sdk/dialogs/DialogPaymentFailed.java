@@ -95,6 +95,7 @@ public class DialogPaymentFailed implements OnClickListener {
 				else break;
 			}
 		}
+		dbCursor.close();
 		db.close();
 
 		adapter.notifyDataSetChanged();

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -124,7 +125,9 @@ public class DialogPaymentInter implements OnClickListener {
     @SuppressLint({"NewApi", "SetJavaScriptEnabled"})
     public void vInit() {
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            // only a debuggable build lets a debugger into the payment page and its bridge
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                    && (mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         } catch (Exception e) {
@@ -256,7 +259,7 @@ public class DialogPaymentInter implements OnClickListener {
 
                 if (url.contains("uri_payment") && url.contains("status") && url.contains("message")) {
                     Uri uri = Uri.parse(url);
-                    if (uri.getQueryParameter("status").equals("success")) {
+                    if ("success".equals(uri.getQueryParameter("status"))) {
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("trans_id", uri.getQueryParameter("trans_id"));

@@ -1,6 +1,7 @@
 package vn.fentalix.game.sdk.server;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.facebook.AccessToken;
@@ -82,7 +83,7 @@ public class API {
 	 * @return
 	 */
 	public static String getAPILogin(Context context, String email, String password){
-		return String.format(login,TextUtils.getAppId(context), email, Base64.encodeToString(password.getBytes(), Base64.DEFAULT).trim()) + Utils.createDefaultSOAPParams(context);		
+		return String.format(login,TextUtils.getAppId(context), email, Uri.encode(Base64.encodeToString(password.getBytes(), Base64.NO_WRAP))) + Utils.createDefaultSOAPParams(context);		
 	}
 
 	/**
@@ -100,7 +101,7 @@ public class API {
 	 * @return
 	 */
 	public static String getAPILoginBig4(Context context,String emailGoogle, String big4AccessToken, String big4Type){
-		return String.format(loginBig4,emailGoogle,TextUtils.getAppId(context), big4AccessToken, big4Type) + Utils.createDefaultSOAPParams(context);
+		return String.format(loginBig4,TextUtils.getAppId(context), big4AccessToken, big4Type) + "&email_big4=" + Uri.encode(emailGoogle) + Utils.createDefaultSOAPParams(context);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package vn.fentalix.game.sdk.server;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 
 import java.io.OutputStream;
@@ -30,6 +31,7 @@ public class API2 {
 
     public static JSONObject get(Context context, String urlLink, String data) {
         JSONObject object = null;
+        HttpURLConnection conn = null;
         try {
             urlLink += "?";
             urlLink += data;
@@ -38,37 +40,34 @@ public class API2 {
             urlLink = urlLink.trim();
             URL url = new URL(urlLink);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setDoOutput(true);
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(TIMEOUT_CONNECTION);
             conn.setRequestMethod("GET");
 
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 
-            OutputStream os = conn.getOutputStream();
-
-            data += createDefaultParams(context);
-            os.write(data.getBytes());
-            os.close();
-
             String response = IOUtils.toString(conn.getInputStream());
-            // the query carries the access token, so only host and path are logged
+            // the query carries the access token and the answer may carry tokens: neither is logged
             Logger.e("GET API = " + url.getHost() + url.getPath());
-            Logger.e("GET RESPONSE = " + response);
+            Logger.e("GET RESPONSE length = " + response.length());
             object = new JSONObject(response);
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return object;
     }
 
     public static JSONObject post(Context context, String urlLink, String data) {
         JSONObject object = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlLink);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setConnectTimeout(TIMEOUT_CONNECTION);
             conn.setRequestMethod("POST");
@@ -82,11 +81,15 @@ public class API2 {
             os.close();
 
             String response = IOUtils.toString(conn.getInputStream());
-            Logger.e("POST API = " + urlLink);
-            Logger.e("POST RESPONSE = " + response);
+            // as in get: the url may carry the access token and the answer tokens
+            Logger.e("POST API = " + url.getHost() + url.getPath());
+            Logger.e("POST RESPONSE length = " + response.length());
             object = new JSONObject(response);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return object;
     }
@@ -103,10 +106,12 @@ public class API2 {
                     "&bundle_id=%s";
 
         }
-        String params = String.format(data, Utils.getDeviceTokenSoap(context), Utils.getDeviceId(context),
-                Build.BRAND, Build.VERSION.RELEASE, Utils.getAreaId(context), Utils.getRoleId(context),
-                Utils.getRoleName(context), Utils.getRoleLevel(context), AppUtils.getAppversionName(context), Utils.getSdkVersion(context), Utils.getClientName(context),
-                Utils.getSoapAccessToken(context), AppUtils.getAppPackage(context));
+        // each value is encoded, so a space, '&' or '=' in it stays inside its parameter
+        String params = String.format(data, Uri.encode(Utils.getDeviceTokenSoap(context)), Uri.encode(Utils.getDeviceId(context)),
+                Uri.encode(Build.BRAND), Uri.encode(Build.VERSION.RELEASE), Uri.encode(Utils.getAreaId(context)), Uri.encode(Utils.getRoleId(context)),
+                Uri.encode(Utils.getRoleName(context)), Uri.encode(Utils.getRoleLevel(context)), Uri.encode(AppUtils.getAppversionName(context)),
+                Uri.encode(Utils.getSdkVersion(context)), Uri.encode(Utils.getClientName(context)),
+                Uri.encode(Utils.getSoapAccessToken(context)), Uri.encode(AppUtils.getAppPackage(context)));
         return params;
 
     }
@@ -126,10 +131,12 @@ public class API2 {
                     "access_token_soap=";
 
         }
-        String params = String.format(data, Utils.getDeviceTokenSoap(context), Utils.getADVERT_ID(context),
-                Build.BRAND, Build.VERSION.RELEASE, Utils.getAreaId(context), Utils.getRoleId(context),
-                Utils.getRoleName(context), Utils.getRoleLevel(context), AppUtils.getAppversionName(context), Utils.getSdkVersion(context), Utils.getClientName(context),
-                Utils.getSoapAccessToken(context), AppUtils.getAppPackage(context));
+        // each value is encoded, so a space, '&' or '=' in it stays inside its parameter
+        String params = String.format(data, Uri.encode(Utils.getDeviceTokenSoap(context)), Uri.encode(Utils.getADVERT_ID(context)),
+                Uri.encode(Build.BRAND), Uri.encode(Build.VERSION.RELEASE), Uri.encode(Utils.getAreaId(context)), Uri.encode(Utils.getRoleId(context)),
+                Uri.encode(Utils.getRoleName(context)), Uri.encode(Utils.getRoleLevel(context)), Uri.encode(AppUtils.getAppversionName(context)),
+                Uri.encode(Utils.getSdkVersion(context)), Uri.encode(Utils.getClientName(context)),
+                Uri.encode(Utils.getSoapAccessToken(context)), Uri.encode(AppUtils.getAppPackage(context)));
         return params;
     }
 

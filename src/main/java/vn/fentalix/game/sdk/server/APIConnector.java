@@ -13,14 +13,22 @@ import org.json.JSONObject;
 public class APIConnector {
 	private static final String GOOGLE_TOKEN = "https://www.googleapis.com/oauth2/v4/token";
 
-	// login with email and password; null when there is no readable reply
+	// login with email and password; null when there is no readable reply. The query of the
+	// login url goes as a POST body, so the password is in no request line, log or cache.
 	public static JSONObject login(Context context, String email, String password) {
 		HttpURLConnection conn = null;
 		try {
 			String url = API.getAPILogin(context, URLEncoder.encode(email, "UTF-8"), password);
-			conn = (HttpURLConnection) new URL(url.trim().replace(" ", "%20")).openConnection();
+			int query = url.indexOf('?');
+			conn = (HttpURLConnection) new URL(url.substring(0, query)).openConnection();
 			conn.setConnectTimeout(API2.TIMEOUT_CONNECTION);
 			conn.setReadTimeout(API2.TIMEOUT_SOCKET);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+			OutputStream os = conn.getOutputStream();
+			os.write(url.substring(query + 1).getBytes("UTF-8"));
+			os.close();
 			return new JSONObject(IOUtils.toString(conn.getInputStream(), "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
