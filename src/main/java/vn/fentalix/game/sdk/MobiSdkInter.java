@@ -169,7 +169,7 @@ public class MobiSdkInter {
 		CookieManager.getInstance().removeAllCookie();
 		LoginManager.getInstance().logOut();
 		sendLog(LogUtils.GAME_STATE_LOGOUT, "");
-		fuckLog(LogUtils.GAME_STATE_LOGOUT, "");
+		logPlayUser(LogUtils.GAME_STATE_LOGOUT, "");
 		MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", LogUtils.GAME_STATE_LOGOUT, "");
 		Utils.saveSoapAccessToken(mActivity, "");
 		Utils.saveUserId(mActivity, "");
@@ -226,7 +226,7 @@ public class MobiSdkInter {
 		vPostLog(API.logSend, action, data);
 	}
 
-	public static void fuckLog(String action, String data) {
+	public static void logPlayUser(String action, String data) {
 		vPostLog(API2.logPlayUser, action, data);
 	}
 
@@ -241,11 +241,11 @@ public class MobiSdkInter {
 	}
 
 	public void onResume() {
-		fuckLog(LogUtils.GAME_STATE_STARTGAME, "");
+		logPlayUser(LogUtils.GAME_STATE_STARTGAME, "");
 	}
 
 	public void onPause() {
-		fuckLog(LogUtils.GAME_STATE_ENDGAME, "");
+		logPlayUser(LogUtils.GAME_STATE_ENDGAME, "");
 	}
 
 	private static ServiceConnection mServiceConn = new ServiceConnection() {

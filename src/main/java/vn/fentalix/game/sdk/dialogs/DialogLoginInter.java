@@ -880,7 +880,7 @@ public class DialogLoginInter implements View.OnClickListener,
 									Utils.saveUserAvatar(mActivity, avatar);
 									Utils.saveUserLevel(mActivity, level);
 									if (new_user.equals("1")) {
-										MobiSdkInter.fuckLog("new_user", "");
+										MobiSdkInter.logPlayUser("new_user", "");
 																				MobiSdkInter.sendLog("new_user","");
 										MobiSdkApplication
 												.getInstance()
@@ -890,7 +890,7 @@ public class DialogLoginInter implements View.OnClickListener,
 														"");
 									}
 									showHelloDialog(username);
-									MobiSdkInter.fuckLog("login_success", "");
+									MobiSdkInter.logPlayUser("login_success", "");
 									MobiSdkInter.sendLog("login_success","");
 									MobiSdkApplication
 											.getInstance()

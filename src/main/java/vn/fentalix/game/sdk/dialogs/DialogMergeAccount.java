@@ -229,7 +229,7 @@ public class DialogMergeAccount implements View.OnClickListener,
 				isShowing = false;
 
 				MobiSdkInter.sendLog("logout", "");
-				MobiSdkInter.fuckLog("logout", "");
+				MobiSdkInter.logPlayUser("logout", "");
 				MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk",
 						"logout", "");
 

@@ -90,7 +90,7 @@ public class DialogPaymentInter implements OnClickListener {
         MobiSdkInter.vInitGoogleBillingStart(mActivity);
         vInit();
         MobiSdkInter.sendLog("open_pay", "");
-        MobiSdkInter.fuckLog("open_pay", "");
+        MobiSdkInter.logPlayUser("open_pay", "");
         MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "open_pay", "");
 
         MobiSdkApplication.getInstance().trackScreenView("form_payment");
@@ -167,7 +167,7 @@ public class DialogPaymentInter implements OnClickListener {
                             if (wv.canGoBack()) {
                                 if (curUrl.contains("#home")) {
                                     Log.e("closepay", "___close pay back");
-                                    MobiSdkInter.fuckLog("close_pay", "");
+                                    MobiSdkInter.logPlayUser("close_pay", "");
                                     MobiSdkInter.sendLog("close_pay", "");
                                     MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "close_pay", "");
                                     mDialog.dismiss();
@@ -177,7 +177,7 @@ public class DialogPaymentInter implements OnClickListener {
 
                             } else {
                                 Log.e("closepay", "___close pay back");
-                                MobiSdkInter.fuckLog("close_pay", "");
+                                MobiSdkInter.logPlayUser("close_pay", "");
                                 MobiSdkInter.sendLog("close_pay", "");
                                 MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "close_pay", "");
                                 mDialog.dismiss();
@@ -269,7 +269,7 @@ public class DialogPaymentInter implements OnClickListener {
                         }
                         mOnPaymentListener.onSuccessful(uri.getQueryParameter("trans_id"));
                         MobiSdkInter.sendLog("pay_finish", Base64.encodeToString(jsonObject.toString().getBytes(), Base64.DEFAULT));
-                        MobiSdkInter.fuckLog("pay_finish", Base64.encodeToString(jsonObject.toString().getBytes(), Base64.DEFAULT));
+                        MobiSdkInter.logPlayUser("pay_finish", Base64.encodeToString(jsonObject.toString().getBytes(), Base64.DEFAULT));
                         MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "pay_finish", "");
                         mDialog.dismiss();
                         Log.e("closepay", "___close pay sucess");
@@ -282,7 +282,7 @@ public class DialogPaymentInter implements OnClickListener {
                             e.printStackTrace();
                         }
                         MobiSdkInter.sendLog("pay_finish", Base64.encodeToString(jsonObject.toString().getBytes(), Base64.DEFAULT));
-                        MobiSdkInter.fuckLog("pay_finish", Base64.encodeToString(jsonObject.toString().getBytes(), Base64.DEFAULT));
+                        MobiSdkInter.logPlayUser("pay_finish", Base64.encodeToString(jsonObject.toString().getBytes(), Base64.DEFAULT));
                         MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "pay_finish", "");
                         ToastUtils.vToastLong(mActivity, uri.getQueryParameter("message"));
 
@@ -416,7 +416,7 @@ public class DialogPaymentInter implements OnClickListener {
                                     obj.put("item_id", orderInfo);
                                     MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk",
                                             "iap_start", "");
-                                    MobiSdkInter.fuckLog("iap_start",
+                                    MobiSdkInter.logPlayUser("iap_start",
                                             Base64.encodeToString(obj.toString().getBytes(), Base64.DEFAULT));
                                     MobiSdkInter.sendLog("iap_start",
                                             Base64.encodeToString(obj.toString().getBytes(), Base64.DEFAULT));
@@ -478,14 +478,14 @@ public class DialogPaymentInter implements OnClickListener {
             if (wv.canGoBack()) {
                 wv.goBack();
             } else {
-                MobiSdkInter.fuckLog("close_pay", "");
+                MobiSdkInter.logPlayUser("close_pay", "");
                 MobiSdkInter.sendLog("close_pay", "");
                 MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "close_pay", "");
                 Log.e("closepay", "___close pay back button click");
                 mDialog.dismiss();
             }
         } else if (v.getId() == R.id.imgClose) {
-            MobiSdkInter.fuckLog("close_pay", "");
+            MobiSdkInter.logPlayUser("close_pay", "");
             MobiSdkInter.sendLog("close_pay", "");
             MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "close_pay", "");
             mDialog.dismiss();
