@@ -72,9 +72,9 @@ public class GameUnityActivity extends UnityPlayerActivity {
 		}
 
 		@Override
-		public void onLoginFailed(String userName) {
+		public void onLoginFailed(String errorMessage) {
 			// The string passed in here is shown to the player as the failure reason.
-			Utils.toast(mActivity, "Login failed, reason: " + userName);
+			Utils.toast(mActivity, "Login failed, reason: " + errorMessage);
 			JSONObject result = new JSONObject();
 			try {
 				result.put("code", 0);
@@ -156,9 +156,9 @@ public class GameUnityActivity extends UnityPlayerActivity {
 	 *            => hiện ra toast nếu callkback payment
 	 */
 	public void callPayment(boolean isShowToastCallback) {
-		// Every payment reuses one listener instance. setLog overwrites the toast flag, so the
+		// Every payment reuses one listener instance. setShowToast overwrites the toast flag, so the
 		// latest call decides for any result still pending.
-		mSGameSDK.pay(mOnPayListener.setLog(isShowToastCallback), mLoginListener);
+		mSGameSDK.pay(mOnPayListener.setShowToast(isShowToastCallback), mLoginListener);
 
 	}
 
@@ -191,7 +191,7 @@ public class GameUnityActivity extends UnityPlayerActivity {
 	 */
 	public class OnMyPayListener implements DialogPaymentInter.OnPaymentListener {
 		public boolean isShowToastCallback;
-		public DialogPaymentInter.OnPaymentListener setLog(boolean isShowToast) {
+		public DialogPaymentInter.OnPaymentListener setShowToast(boolean isShowToast) {
 			isShowToastCallback = isShowToast;
 			return this;
 		}
