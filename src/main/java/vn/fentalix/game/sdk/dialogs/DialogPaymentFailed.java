@@ -72,14 +72,14 @@ public class DialogPaymentFailed implements OnClickListener {
 		Cursor dbCursor = db.vGet();
 		if (dbCursor.getCount() > 0)
 		{
-			int noOfScorer=0;if (dbCursor != null) {dbCursor.moveToFirst();}
+			int noOfRows=0;if (dbCursor != null) {dbCursor.moveToFirst();}
 			while (dbCursor.isAfterLast() == false)
 			{
 				// The counter caps the loop at getCount() rows. Three rows give at most three
 				// items.
-				if (noOfScorer < dbCursor.getCount())
+				if (noOfRows < dbCursor.getCount())
 				{
-					noOfScorer+=1;
+					noOfRows+=1;
 					// Columns 0 to 4 map by position to the constructor arguments. The query's
 					// column order must match.
 					PaymentFailedAdapterItem item = new PaymentFailedAdapterItem(
