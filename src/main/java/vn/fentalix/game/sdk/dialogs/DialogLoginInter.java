@@ -790,7 +790,7 @@ public class DialogLoginInter implements View.OnClickListener,
 
 			@Override
 			public void run() {
-				final String jsonObject = APIConnector.verifyGoogleLogin(
+				final String response = APIConnector.verifyGoogleLogin(
 						mActivity, code);
 				mActivity.runOnUiThread(new Runnable() {
 
@@ -798,8 +798,7 @@ public class DialogLoginInter implements View.OnClickListener,
 					public void run() {
 						mDialog.findViewById(R.id.rl).setVisibility(View.GONE);
 
-						String str = jsonObject;
-						String str_name = str.split(",n")[0];
+						String str_name = response.split(",n")[0];
 						String[] arrayStr_data = str_name.split(":");
 						String str_data = arrayStr_data[1];
 						str_data = str_data.substring(2, str_data.length() - 1);

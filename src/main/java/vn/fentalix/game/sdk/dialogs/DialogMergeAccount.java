@@ -130,7 +130,7 @@ public class DialogMergeAccount implements View.OnClickListener,
 	public void setLocale(String locale) {
 		Resources res = mActivity.getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
-		android.content.res.Configuration conf = res.getConfiguration();
+		Configuration conf = res.getConfiguration();
 		Locale myLocale = new Locale(locale);
 
 		conf.locale = myLocale;
@@ -309,12 +309,12 @@ public class DialogMergeAccount implements View.OnClickListener,
 
 			@Override
 			public void run() {
-				final String jsonObject = APIConnector.verifyGoogleLogin(mActivity, code);
+				final String response = APIConnector.verifyGoogleLogin(mActivity, code);
 				mActivity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						String acc_tk = jsonObject.split(",n")[0]
+						String acc_tk = response.split(",n")[0]
 								.split(":")[1];
 						acc_tk = acc_tk.substring(2, acc_tk.length() - 1);
 						Utils.saveGoogleToken(mActivity, acc_tk);
@@ -475,13 +475,13 @@ public class DialogMergeAccount implements View.OnClickListener,
 										if (jo.getString("status").equals("1")
 												&& jo.getString("force").equals(
 														"0")) {
-											DialogUpdate dialogUpdate = new DialogUpdate(
+											new DialogUpdate(
 													mActivity, false,
 													jo.getString("link"),
 													jo.getString("message"));
 										} else if (jo.getString("status")
 												.equals("1")) {
-											DialogUpdate dialogUpdate = new DialogUpdate(
+											new DialogUpdate(
 													mActivity, true,
 													jo.getString("link"),
 													jo.getString("message"));
@@ -642,8 +642,7 @@ public class DialogMergeAccount implements View.OnClickListener,
 	private void getTokenAndLoginGoogle() {
 		// The account name is read on the calling thread. GoogleAuthUtil.getToken blocks on the
 		// network and must not run on the main thread, so it goes to a worker.
-		String emailGoogle = Plus.AccountApi.getAccountName(mGoogleApiClient);
-		final String email = emailGoogle;
+		final String email = Plus.AccountApi.getAccountName(mGoogleApiClient);
 
 		Thread thread = new Thread(new Runnable() {
 
