@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -152,7 +153,7 @@ public class DialogMergeAccount implements View.OnClickListener,
 	private void vInitUI() {
 		mDialog = new Dialog(mActivity,
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnim;
 		mDialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

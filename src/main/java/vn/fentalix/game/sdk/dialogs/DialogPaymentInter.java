@@ -325,7 +325,7 @@ public class DialogPaymentInter implements OnClickListener {
         wv.loadUrl(API2.payment + "?redirect_uri=uri_payment&app_id=" + Utils.getAppId(mActivity) + API2.createDefaultParams(mActivity));
     }
 
-    private IntentFilter mIntentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+    private IntentFilter mIntentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
     String curUrl = "";
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
@@ -448,13 +448,11 @@ public class DialogPaymentInter implements OnClickListener {
     private void vGooglePay(String productId, String devPayload) {
         if (MobiSdkInter.isInAppBillingConnected && MobiSdkInter.mService != null) {
             try {
-                Bundle buyIntentBundle = null;
-                PendingIntent pendingIntent = null;
-                buyIntentBundle = MobiSdkInter.mService.getBuyIntent(3, mActivity.getPackageName(), productId,
+                Bundle buyIntentBundle = MobiSdkInter.mService.getBuyIntent(3, mActivity.getPackageName(), productId,
                         "inapp", devPayload);
-                pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-                mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001,
-                        new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+                mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), MobiSdkInter.RC_PURCHASE,
+                        new Intent(), 0, 0, 0);
                 Logger.e("called Google Play, product = " + productId + ", " + devPayload);
             } catch (Exception e) {
                 if (TextUtils.isStringNull(TextUtils.getEmail(mActivity))) {
